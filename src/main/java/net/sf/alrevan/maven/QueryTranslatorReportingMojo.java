@@ -23,6 +23,7 @@ import org.apache.maven.reporting.MavenReportException;
 /**
  * Goal which generates the query translator report.
  * 
+ * @goal report
  */
 public class QueryTranslatorReportingMojo extends AbstractMavenReport {
 

@@ -17,6 +17,7 @@ import org.apache.maven.plugin.MojoFailureException;
 /**
  * Goal which translates OpenJPA queries to SQL queries and/or validate that they compile
  * 
+ * @goal translate
  */
 public class QueryTranslatorTranslateMojo extends AbstractQueryTranslatorTranslateMojo {
 

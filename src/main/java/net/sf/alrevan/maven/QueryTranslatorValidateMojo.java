@@ -22,6 +22,7 @@ import org.apache.maven.plugin.MojoFailureException;
 /**
  * Goal which validates JPQL queries compile to SQL.
  * 
+ * @goal validate
  */
 public class QueryTranslatorValidateMojo extends AbstractMojo {
 	

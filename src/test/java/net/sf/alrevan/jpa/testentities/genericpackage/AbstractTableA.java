@@ -325,7 +325,6 @@ public abstract class AbstractTableA implements PersistenceCapable {
       }
    }
 
-   @Override
    public boolean pcSerializing()
    {
       if (pcStateManager == null)
@@ -408,14 +407,12 @@ public abstract class AbstractTableA implements PersistenceCapable {
       idconsumer.storeObjectField(1 + pcInheritedFieldCount, new Long(id.getId()));
    }
 
-   @Override
    public void pcCopyKeyFieldsFromObjectId(Object objectId)
    {
       LongId id = (LongId) objectId;
       this.id = (new Long(id.getId()));
    }
 
-   @Override
    public Class pcGetIDOwningClass()
    {
       return abstractTableAClass != null ? abstractTableAClass : (abstractTableAClass = classForName(
