@@ -19,14 +19,15 @@ class ParameterFactory {
         } catch (IllegalAccessException e) {
         } catch (InstantiationException e) {
         }
-        // Wrapper types have no no-argument constructor, so they reach these fixed values of 1.
-        if (clazz.equals(Long.class)){
+        // Wrapper and primitive types have no no-argument constructor, so they reach these fixed
+        // values of 1.
+        if (clazz.equals(Long.class) || clazz.equals(long.class)){
             return 1L;
         }
-        if (clazz.equals(Integer.class)){
+        if (clazz.equals(Integer.class) || clazz.equals(int.class)){
             return 1;
         }
-        if (clazz.equals(Short.class)){
+        if (clazz.equals(Short.class) || clazz.equals(short.class)){
             return Short.valueOf("1");
         }
         if (clazz.equals(BigInteger.class)){
@@ -38,7 +39,7 @@ class ParameterFactory {
         if (clazz.equals(Date.class)){
             return new Date();
         }
-        if (clazz.equals(Boolean.class)){
+        if (clazz.equals(Boolean.class) || clazz.equals(boolean.class)){
             return true;
         }
         // Fall back to an empty string for unknown types

@@ -21,6 +21,10 @@ public class ParameterFactoryTest {
         t(String.class);
         t(Boolean.class);
         t(Date.class);
+        t(long.class, Long.class);
+        t(int.class, Integer.class);
+        t(short.class, Short.class);
+        t(boolean.class, Boolean.class);
     }
 
     private void t(Class<?> clazz) {
