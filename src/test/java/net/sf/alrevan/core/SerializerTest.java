@@ -3,6 +3,11 @@ package net.sf.alrevan.core;
 import java.io.File;
 import java.io.IOException;
 
+import net.sf.alrevan.model.EntityVO;
+import net.sf.alrevan.model.PackageVO;
+import net.sf.alrevan.model.QueryVO;
+import net.sf.alrevan.model.ResultVO;
+
 import org.apache.maven.model.Build;
 import org.apache.maven.project.MavenProject;
 import org.fest.assertions.Assertions;
@@ -82,8 +87,31 @@ public class SerializerTest {
 	}
 	
 	@Test
-	public void serializeDeserialize() {
-		
+	public void serializeDeserialize() throws IOException, ClassNotFoundException {
+		QueryVO query = new QueryVO("findAll", "select ent from TableA ent");
+		query.getSQLQuery().add("SELECT t0.ID FROM TABLE_A t0");
+		EntityVO entity = new EntityVO("TableA");
+		entity.getQueries().add(query);
+		PackageVO packageVO = new PackageVO("net.sf.alrevan.sub");
+		packageVO.getEntities().add(entity);
+		ResultVO result = new ResultVO();
+		result.getPackages().add(packageVO);
+		s = new Serializer(project);
+
+		s.serialize(result);
+		ResultVO read = s.deserialize();
+
+		PackageVO readPackage = read.getPackages().iterator().next();
+		Assertions.assertThat(readPackage.getName()).isEqualTo("net.sf.alrevan.sub");
+		Assertions.assertThat(readPackage.getEntities()).containsExactly(entity);
+		QueryVO readQuery = readPackage.getEntities().get(0).getQueries().iterator().next();
+		Assertions.assertThat(readQuery.getJPQLQuery()).isEqualTo("select ent from TableA ent");
+		Assertions.assertThat(readQuery.getSQLQuery()).containsOnly("SELECT t0.ID FROM TABLE_A t0");
+
+		File outputDir = new File(project.getBuild().getDirectory());
+		Assertions.assertThat(new File(outputDir, "querytranslator/output.ser").delete()).isTrue();
+		Assertions.assertThat(new File(outputDir, "querytranslator").delete()).isTrue();
+		Assertions.assertThat(outputDir.delete()).isTrue();
 	}
 
 }

@@ -1,9 +1,11 @@
 package net.sf.alrevan.maven;
 
 import static org.fest.assertions.Assertions.assertThat;
+import static org.fest.assertions.Fail.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collection;
 
 import net.sf.alrevan.core.CoreFactory;
@@ -106,6 +108,38 @@ public class QueryTranslatorTranslateMojoTest {
 		// Each translated query must yield at least one SQL statement.
 		assertThat((Collection) query.getSQLQuery()).isNotNull()
 				.isNotEmpty();
+	}
+
+	@Test
+	public void testExecuteTextOutputs() throws Exception {
+		mojo.getReportTypes().add("sql");
+		mojo.getReportTypes().add("jpql");
+		mojo.execute();
+
+		String sql = read("sql.txt");
+		String jpql = read("jpql.txt");
+		// CrossTable's four queries and the three of the subpackage, in the order of the result
+		assertThat(sql.split("@\r\n")).hasSize(7);
+		assertThat(sql).startsWith("SELECT ").endsWith("@\r\n");
+		assertThat(jpql.split("\r\n")).hasSize(7);
+		assertThat(jpql).startsWith("select ent from CrossTable ent where ent.a.id = :id\r\n");
+	}
+
+	private String read(String fileName) throws IOException {
+		File file = new File(project.getBuild().getDirectory() + "/querytranslator/" + fileName);
+		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void testExecuteMissingDriver() throws MojoFailureException {
+		mojo.setDriverName("org.example.MissingDriver");
+		try {
+			mojo.execute();
+			fail("Expected an exception due to the missing driver");
+		} catch (MojoExecutionException e) {
+			// Nothing was scanned, so no entity names reached the shared properties.
+			assertThat(CoreFactory.getProperties().getFqns()).isEmpty();
+		}
 	}
 
 }
