@@ -29,6 +29,7 @@ public class CoreFactory {
     private static final CoreProperties PROPERTIES = new CoreProperties();
     
     private static volatile EntityManager EM = null;
+    private static volatile EntityManagerFactory EMF = null;
     private static final List<String> QUERIES = new ArrayList<>();
     private static volatile Driver REALDRIVER = null;
     private static volatile Connection REALCONNECTION = null;
@@ -76,7 +77,7 @@ public class CoreFactory {
         PersistenceProviderImpl provider = new PersistenceProviderImpl();
         PersistenceUnitInfoImpl pui = new PersistenceUnitInfoImpl();
         pui.fromUserProperties(props);
-        EntityManagerFactory emf =  provider.createContainerEntityManagerFactory(pui, props);
+        EntityManagerFactory emf = EMF = provider.createContainerEntityManagerFactory(pui, props);
         EM = emf.createEntityManager();
         // Runs only after the factory exists; a failure there is printed and never stops the
         // EntityManager being returned.
@@ -85,8 +86,8 @@ public class CoreFactory {
     }
 
     /**
-     * Can be called without a prior getEntityManager(). If closing the connection throws, EM is
-     * not closed and no static state is reset.
+     * Can be called without a prior getEntityManager(). If closing the connection throws, EM and
+     * its factory are not closed and no static state is reset.
      */
     public static void shutdown() throws SQLException{
         if (REALCONNECTION != null){
@@ -95,8 +96,12 @@ public class CoreFactory {
         if (EM != null){
             EM.close();
         }
+        if (EMF != null){
+            EMF.close();
+        }
         QUERIES.clear();
         EM = null;
+        EMF = null;
         REALCONNECTION = null;
         REALDRIVER = null;
     }

@@ -51,10 +51,15 @@ public final class Serializer {
         FileOutputStream fos = null;
         ObjectOutputStream out = null;
         fos = new FileOutputStream(resultFile);
-        out = new ObjectOutputStream(fos);
-        out.writeObject(result);
-        // Closing the object stream also closes the underlying file stream.
-        out.close();
+        try {
+            out = new ObjectOutputStream(fos);
+            out.writeObject(result);
+            // Closing the object stream also closes the underlying file stream.
+            out.close();
+        } finally {
+            // Closes the file stream also when writing fails; a second close does nothing.
+            fos.close();
+        }
     }
 
     public ResultVO deserialize() throws IOException, ClassNotFoundException{
@@ -65,9 +70,14 @@ public final class Serializer {
             return null;
         }
         fis = new FileInputStream(resultFile);
-        in = new ObjectInputStream(fis);
-        Object o = in.readObject();
-        in.close();
+        Object o;
+        try {
+            in = new ObjectInputStream(fis);
+            o = in.readObject();
+            in.close();
+        } finally {
+            fis.close();
+        }
         // Throws ClassCastException if the file holds some other serialized type.
         return (ResultVO) o;
     }

@@ -58,7 +58,7 @@ public class EntityFinder {
             } else {
                 packages.add(p);
             }
-            p.getEntities().add(new EntityVO(clazz.getSimpleName()));            
+            p.getEntities().add(new EntityVO(clazz.getName().substring(packageName.length() + 1)));            
         }   
         // Sorted only after all classes are added, because the scan returns classes in hash order.
         for (PackageVO p : packages){
@@ -84,8 +84,8 @@ public class EntityFinder {
             Iterator<EntityVO> qIt = packge.getEntities().iterator();
             while (qIt.hasNext()){
                 EntityVO entity = qIt.next();
-                // Loads the class again from package plus simple name, so it must be visible to
-                // this class's loader.
+                // Loads the class again from package plus binary name (Outer$Inner for a nested
+                // class), so it must be visible to this class's loader.
                 Class<?> clazz = Class.forName(packge.getName() + "." + entity.getName());
                 Annotation[] annotations = clazz.getAnnotations();
                 // Handles both the single @NamedQuery and the @NamedQueries container on the same

@@ -118,6 +118,10 @@ public class JPATransformer {
                 }
         } catch (Throwable t) {
                 queryVO.setError(t);
+                // A failed update leaves its transaction open; end it so the next update can begin.
+                if (em.getTransaction().isActive()){
+                    em.getTransaction().rollback();
+                }
                 return;
         }
         // Reached only on success; failed queries get an error and no SQL.

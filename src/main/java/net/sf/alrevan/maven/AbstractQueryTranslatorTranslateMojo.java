@@ -269,9 +269,10 @@ public abstract class AbstractQueryTranslatorTranslateMojo extends AbstractMojo 
 		CoreFactory.getProperties().setPassword(getPassword());
 		CoreFactory.getProperties().setDriverName(getDriverName());
 		CoreFactory.getProperties().setDictionary(getDictionary());
-        // Only the fully qualified names are cleared; package names are appended, so any packages
-        // already in the shared properties stay in the list alongside these.
+        // The fully qualified names and package names are cleared, so packages left by an earlier
+        // goal or run are not scanned again.
         CoreFactory.getProperties().getFqns().clear();
+		CoreFactory.getProperties().getPackageNames().clear();
 		CoreFactory.getProperties().getPackageNames().addAll(getPackageNames());
 
 		// Runs after the properties are set, so a missing class stops the build before subclasses

@@ -39,14 +39,13 @@ public class EntityVO implements Serializable, Comparable<EntityVO> {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((this.name == null) ? 0 : this.name.hashCode());
+		result = prime * result + ((this.name == null) ? 0 : this.name.toLowerCase().hashCode());
 		return result;
 	}
 
 	@Override
 	public boolean equals(final Object obj) {
-		// Names are matched ignoring case, but hashCode uses the case-sensitive hash, so equal
-		// entities can hash differently.
+		// Names are matched ignoring case, like hashCode and compareTo.
 		if (obj instanceof EntityVO) {
 			return this.getName().equalsIgnoreCase(((EntityVO) obj).getName());
 		} else {

@@ -182,6 +182,20 @@ public class JPATransformerTest {
 	}
 
 	@Test
+	public void testFailedUpdateRolledBackDerby() throws Exception {
+		setupDerby();
+		// The relation parameter gets a placeholder of the wrong type, so this update fails.
+		QueryVO failing = new QueryVO("failing", "update CrossTable ent set ent.a = :a");
+		JPATransformer.transform(failing);
+		Assertions.assertThat(failing.getError()).isNotNull();
+
+		QueryVO q = new QueryVO("name", "delete from TableA ent where ent.id = :id");
+		JPATransformer.transform(q);
+		Assertions.assertThat(q.getError()).isNull();
+		Assertions.assertThat(q.getSQLQuery()).hasSize(1);
+	}
+
+	@Test
 	public void testSimpleSelectHSQL() throws Exception {
 		setupHSQL();
 		QueryVO q = new QueryVO("name",

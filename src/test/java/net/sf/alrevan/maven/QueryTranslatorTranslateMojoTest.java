@@ -10,6 +10,7 @@ import java.util.Collection;
 
 import net.sf.alrevan.core.CoreFactory;
 import net.sf.alrevan.core.Serializer;
+import net.sf.alrevan.jpa.failentities.TableFail;
 import net.sf.alrevan.jpa.testentities.TableA;
 import net.sf.alrevan.model.EntityVO;
 import net.sf.alrevan.model.PackageVO;
@@ -108,6 +109,18 @@ public class QueryTranslatorTranslateMojoTest {
 		// Each translated query must yield at least one SQL statement.
 		assertThat((Collection) query.getSQLQuery()).isNotNull()
 				.isNotEmpty();
+	}
+
+	@Test
+	public void testExecuteAgainWithOtherPackages() throws Exception {
+		mojo.execute();
+		mojo.getPackageNames().clear();
+		mojo.getPackageNames().add(TableFail.class.getPackage().getName());
+		mojo.execute();
+
+		Collection<PackageVO> packages = new Serializer(project).deserialize().getPackages();
+		assertThat(packages).hasSize(1);
+		assertThat(packages.iterator().next().getName()).isEqualTo(TableFail.class.getPackage().getName());
 	}
 
 	@Test
