@@ -18,7 +18,6 @@ import net.sf.alrevan.model.PackageVO;
 import net.sf.alrevan.model.QueryVO;
 
 import org.reflections.Reflections;
-import org.reflections.scanners.Scanner;
 
 /**
  * Finds all classes annotated with javax.persistence.Entity or
@@ -81,9 +80,9 @@ public class EntityFinder {
         while (pIt.hasNext()){
             PackageVO packge = pIt.next();
             
-            Iterator<EntityVO> qIt = packge.getEntities().iterator();
-            while (qIt.hasNext()){
-                EntityVO entity = qIt.next();
+            Iterator<EntityVO> entIt = packge.getEntities().iterator();
+            while (entIt.hasNext()){
+                EntityVO entity = entIt.next();
                 // Loads the class again from package plus binary name (Outer$Inner for a nested
                 // class), so it must be visible to this class's loader.
                 Class<?> clazz = Class.forName(packge.getName() + "." + entity.getName());
@@ -115,7 +114,7 @@ public class EntityFinder {
             if (packageName.split("\\.").length < 3){
             	throw new IllegalArgumentException("The package name " + packageName + " is too short, please be more specific");
             }
-            Reflections reflections = new Reflections(packageName, new Scanner[0]);
+            Reflections reflections = new Reflections(packageName);
             entities.addAll(reflections.getTypesAnnotatedWith(Entity.class));
             entities.addAll(reflections.getTypesAnnotatedWith(MappedSuperclass.class));
         }       
