@@ -48,11 +48,9 @@ public final class Serializer {
         if (!resultFile.createNewFile()){
             throw new IOException("Failed to create report file at " + resultFile.getAbsolutePath());
         }
-        FileOutputStream fos = null;
-        ObjectOutputStream out = null;
-        fos = new FileOutputStream(resultFile);
+        FileOutputStream fos = new FileOutputStream(resultFile);
         try {
-            out = new ObjectOutputStream(fos);
+            ObjectOutputStream out = new ObjectOutputStream(fos);
             out.writeObject(result);
             // Closing the object stream also closes the underlying file stream.
             out.close();
@@ -63,16 +61,14 @@ public final class Serializer {
     }
 
     public ResultVO deserialize() throws IOException, ClassNotFoundException{
-        FileInputStream fis = null;
-        ObjectInputStream in = null;
         // A missing file gives null rather than an exception, so callers must handle null.
         if (!resultFile.exists()){
             return null;
         }
-        fis = new FileInputStream(resultFile);
+        FileInputStream fis = new FileInputStream(resultFile);
         Object o;
         try {
-            in = new ObjectInputStream(fis);
+            ObjectInputStream in = new ObjectInputStream(fis);
             o = in.readObject();
             in.close();
         } finally {
