@@ -248,8 +248,8 @@ public abstract class AbstractQueryTranslatorTranslateMojo extends AbstractMojo 
 		// Errors are logged one per line and a single exception is thrown, because the exception
 		// message alone does not list what is missing.
 		if (!missing.isEmpty()) {
-			for (final String string : missing) {
-				getLog().error(string);
+			for (final String message : missing) {
+				getLog().error(message);
 			}
 			throw new MojoExecutionException(
 					"Failed to find all dependencies, see log output for more info");
