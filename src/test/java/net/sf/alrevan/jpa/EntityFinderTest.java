@@ -1,7 +1,6 @@
 package net.sf.alrevan.jpa;
 
-import edu.emory.mathcs.backport.java.util.Arrays;
-
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -82,10 +81,10 @@ public class EntityFinderTest {
         Set<PackageVO> packages = EntityFinder.findAllEntities(basePackages);
         Assertions.assertThat(packages).isNotNull().isNotEmpty().hasSize(3);
         // PackageVO equality is by name here, so newly built instances are enough for containsAll.
-        Assertions.assertThat(packages.containsAll(Arrays.asList(new PackageVO[] {
+        Assertions.assertThat(packages.containsAll(Arrays.asList(
                 new PackageVO(RefA.class.getPackage().getName()),
                 new PackageVO(CrossTable.class.getPackage().getName()),
-                new PackageVO(ImplementingTableA1.class.getPackage().getName())}))).isEqualTo(true);
+                new PackageVO(ImplementingTableA1.class.getPackage().getName())))).isEqualTo(true);
 
         Iterator<PackageVO> it = packages.iterator();
         // The iteration order checked below is main package, then genericpackage, then subpackage,
@@ -116,10 +115,10 @@ public class EntityFinderTest {
         basePackages.add(CoreFactory.class.getPackage().getName());
         Set<PackageVO> packages = EntityFinder.findAllEntities(basePackages);
         Assertions.assertThat(packages).isNotNull().isNotEmpty().hasSize(3);
-        Assertions.assertThat(packages.containsAll(Arrays.asList(new PackageVO[] {
+        Assertions.assertThat(packages.containsAll(Arrays.asList(
                 new PackageVO(RefA.class.getPackage().getName()),
                 new PackageVO(CrossTable.class.getPackage().getName()),
-                new PackageVO(ImplementingTableA1.class.getPackage().getName())}))).isEqualTo(true);
+                new PackageVO(ImplementingTableA1.class.getPackage().getName())))).isEqualTo(true);
 
         Iterator<PackageVO> it = packages.iterator();
         PackageVO p = it.next();
