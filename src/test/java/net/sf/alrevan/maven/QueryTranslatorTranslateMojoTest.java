@@ -22,6 +22,7 @@ import org.apache.maven.monitor.logging.DefaultLog;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
 import org.apache.maven.project.MavenProject;
+import org.codehaus.plexus.logging.Logger;
 import org.codehaus.plexus.logging.console.ConsoleLogger;
 import org.junit.After;
 import org.junit.Before;
@@ -44,14 +45,14 @@ public class QueryTranslatorTranslateMojoTest {
 			outputDir.mkdir();
 		}
 		project = new MavenProject();
-		project.setLogger(new ConsoleLogger(4, "junit"));
+		project.setLogger(new ConsoleLogger(Logger.LEVEL_FATAL, "junit"));
 		project.setBuild(new Build());
 		project.getBuild().setDirectory(outputDir.getAbsolutePath());
 		System.out.println("OutputDir = " + project.getBuild().getDirectory());
 
 		mojo = new QueryTranslatorTranslateMojo();
 		mojo.setProject(project);
-		mojo.setLog(new DefaultLog(new ConsoleLogger(0, "junit")));
+		mojo.setLog(new DefaultLog(new ConsoleLogger(Logger.LEVEL_DEBUG, "junit")));
 		// Embedded Derby with create=true makes the database on demand, so no external server is
 		// needed.
 		mojo.setDictionary("derby");
@@ -107,7 +108,7 @@ public class QueryTranslatorTranslateMojoTest {
 		assertThat(query).isNotNull();
 
 		// Each translated query must yield at least one SQL statement.
-		assertThat((Collection) query.getSQLQuery()).isNotNull()
+		assertThat(query.getSQLQuery()).isNotNull()
 				.isNotEmpty();
 	}
 

@@ -11,6 +11,7 @@ import net.sf.alrevan.jpa.testentities.subpackage.RefA;
 
 import org.apache.maven.monitor.logging.DefaultLog;
 import org.apache.maven.plugin.MojoFailureException;
+import org.codehaus.plexus.logging.Logger;
 import org.codehaus.plexus.logging.console.ConsoleLogger;
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ public class QueryTranslatorValidateMojoTest {
 	@Before
 	public void setUp() throws Exception {
 		mojo = new QueryTranslatorValidateMojo();
-		mojo.setLog(new DefaultLog(new ConsoleLogger(4,"junit")));
+		mojo.setLog(new DefaultLog(new ConsoleLogger(Logger.LEVEL_FATAL,"junit")));
 		// Starts from an empty package list so each test scans exactly the package it adds.
 		mojo.getPackageNames().clear();
 	}
