@@ -55,12 +55,11 @@ implements PersistenceCapable {
 		// Field names are in alphabetical order, and each name's position is its index relative to
 		// pcInheritedFieldCount: a=0, b=1, creationDate=2, id=3, modificationDate=4. Every switch
 		// and every pcInheritedFieldCount + n below depends on this order.
-		String[] pcFieldNames0 = { "a", "b", "creationDate", "id", "modificationDate" };
-		pcFieldNames = pcFieldNames0;
+		pcFieldNames = new String[] { "a", "b", "creationDate", "id", "modificationDate" };
 		// Types must line up one-to-one with pcFieldNames. The ternaries fill the static class
 		// caches on first use, so Date is looked up only once even though it appears at positions
 		// 2 and 4.
-		Class[] pcFieldTypes0 = {
+		pcFieldTypes = new Class[] {
 				tableAClass != null ? tableAClass
 						: (tableAClass = classForName("net.sf.alrevan.jpa.testentities.TableA")),
 				tableBClass != null ? tableBClass
@@ -68,10 +67,8 @@ implements PersistenceCapable {
 				dateClass != null ? dateClass : (dateClass = classForName("java.util.Date")),
 				longClass != null ? longClass : (longClass = classForName("java.lang.Long")),
 				dateClass != null ? dateClass : (dateClass = classForName("java.util.Date")) };
-		pcFieldTypes = pcFieldTypes0;
 		// One flag per field, in the same order as pcFieldNames.
-		byte[] pcFieldFlags0 = { 10, 10, 26, 26, 26 };
-		pcFieldFlags = pcFieldFlags0;
+		pcFieldFlags = new byte[] { 10, 10, 26, 26, 26 };
 		// Registers the field metadata together with a prototype instance. The constructor runs
 		// inside the static initializer, so every static array above must already be assigned.
 		PCRegistry.register(
@@ -332,8 +329,7 @@ implements PersistenceCapable {
 		}
 		// Index 0 is the slot of "a" in pcFieldNames. The state manager is told about the read
 		// before the field value is returned.
-		int i = pcInheritedFieldCount + 0;
-		inst.pcStateManager.accessingField(i);
+		inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
 		return inst.a;
 	}
 
@@ -356,8 +352,7 @@ implements PersistenceCapable {
 		if (inst.pcStateManager == null) {
 			return inst.b;
 		}
-		int i = pcInheritedFieldCount + 1;
-		inst.pcStateManager.accessingField(i);
+		inst.pcStateManager.accessingField(pcInheritedFieldCount + 1);
 		return inst.b;
 	}
 
@@ -376,8 +371,7 @@ implements PersistenceCapable {
 		if (inst.pcStateManager == null) {
 			return inst.creationDate;
 		}
-		int i = pcInheritedFieldCount + 2;
-		inst.pcStateManager.accessingField(i);
+		inst.pcStateManager.accessingField(pcInheritedFieldCount + 2);
 		return inst.creationDate;
 	}
 
@@ -396,8 +390,7 @@ implements PersistenceCapable {
 		if (inst.pcStateManager == null) {
 			return inst.id;
 		}
-		int i = pcInheritedFieldCount + 3;
-		inst.pcStateManager.accessingField(i);
+		inst.pcStateManager.accessingField(pcInheritedFieldCount + 3);
 		return inst.id;
 	}
 
@@ -416,8 +409,7 @@ implements PersistenceCapable {
 		if (inst.pcStateManager == null) {
 			return inst.modificationDate;
 		}
-		int i = pcInheritedFieldCount + 4;
-		inst.pcStateManager.accessingField(i);
+		inst.pcStateManager.accessingField(pcInheritedFieldCount + 4);
 		return inst.modificationDate;
 	}
 

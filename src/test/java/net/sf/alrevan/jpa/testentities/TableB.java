@@ -176,8 +176,7 @@ public class TableB implements PersistenceCapable {
       return instance.code;
     }
     // Index is offset by the inherited count, which is 0 here, so code maps to index 0.
-    int fieldIndex = 0 + pcInheritedFieldCount;
-    instance.pcStateManager.accessingField(fieldIndex);
+    instance.pcStateManager.accessingField(0 + pcInheritedFieldCount);
     return instance.code;
   }
 
@@ -195,8 +194,7 @@ public class TableB implements PersistenceCapable {
     if (instance.pcStateManager == null) {
       return instance.description;
     }
-    int fieldIndex = 0 + pcInheritedFieldCount + 1;
-    instance.pcStateManager.accessingField(fieldIndex);
+    instance.pcStateManager.accessingField(0 + pcInheritedFieldCount + 1);
     return instance.description;
   }
 
@@ -212,8 +210,7 @@ public class TableB implements PersistenceCapable {
     if (instance.pcStateManager == null) {
       return instance.timestamp;
     }
-    int fieldIndex = 0 + pcInheritedFieldCount + 2;
-    instance.pcStateManager.accessingField(fieldIndex);
+    instance.pcStateManager.accessingField(0 + pcInheritedFieldCount + 2);
     return instance.timestamp;
   }
 
@@ -329,10 +326,10 @@ public class TableB implements PersistenceCapable {
     }
     switch (i) {
     case 0:
-      this.code = (String) this.pcStateManager.replaceStringField(this, index);
+      this.code = this.pcStateManager.replaceStringField(this, index);
       return;
     case 1:
-      this.description = (String) this.pcStateManager.replaceStringField(this, index);
+      this.description = this.pcStateManager.replaceStringField(this, index);
       return;
     case 2:
       this.timestamp = (Date) this.pcStateManager.replaceObjectField(this, index);

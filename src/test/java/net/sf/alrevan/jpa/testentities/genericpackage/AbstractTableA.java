@@ -139,7 +139,7 @@ public abstract class AbstractTableA implements PersistenceCapable {
       switch (field)
       {
          case 0:
-            active = ((boolean) pcStateManager.replaceBooleanField(this, index));
+            active = pcStateManager.replaceBooleanField(this, index);
             return;
          case 1:
             id = ((Long) pcStateManager.replaceObjectField(this, index));
@@ -440,15 +440,12 @@ public abstract class AbstractTableA implements PersistenceCapable {
     */
    private static final boolean pcGetactive(AbstractTableA entity)
    {
+      if (entity.pcStateManager == null)
       {
-         if (entity.pcStateManager == null)
-         {
-            return entity.active;
-         }
-         int i = pcInheritedFieldCount + 0;
-         entity.pcStateManager.accessingField(i);
          return entity.active;
       }
+      entity.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+      return entity.active;
    }
 
    private static final void pcSetactive(AbstractTableA entity, boolean value)
@@ -463,15 +460,12 @@ public abstract class AbstractTableA implements PersistenceCapable {
 
    private static final Long pcGetid(AbstractTableA entity)
    {
+      if (entity.pcStateManager == null)
       {
-         if (entity.pcStateManager == null)
-         {
-            return entity.id;
-         }
-         int i = pcInheritedFieldCount + 1;
-         entity.pcStateManager.accessingField(i);
          return entity.id;
       }
+      entity.pcStateManager.accessingField(pcInheritedFieldCount + 1);
+      return entity.id;
    }
 
    private static final void pcSetid(AbstractTableA entity, Long value)

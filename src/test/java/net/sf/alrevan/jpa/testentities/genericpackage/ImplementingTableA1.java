@@ -122,10 +122,10 @@ public class ImplementingTableA1 extends AbstractTableA implements PersistenceCa
       switch (field)
       {
          case 0:
-            direction1 = (String) pcStateManager.replaceStringField(this, index);
+            direction1 = pcStateManager.replaceStringField(this, index);
             return;
          case 1:
-            direction2 = (String) pcStateManager.replaceStringField(this, index);
+            direction2 = pcStateManager.replaceStringField(this, index);
             return;
          case 2:
             info1 = (Long) pcStateManager.replaceObjectField(this, index);
@@ -240,8 +240,7 @@ public class ImplementingTableA1 extends AbstractTableA implements PersistenceCa
       {
          return entity.direction1;
       }
-      int i = pcInheritedFieldCount + 0;
-      entity.pcStateManager.accessingField(i);
+      entity.pcStateManager.accessingField(pcInheritedFieldCount + 0);
       return entity.direction1;
    }
 
@@ -261,8 +260,7 @@ public class ImplementingTableA1 extends AbstractTableA implements PersistenceCa
       {
          return entity.direction2;
       }
-      int i = pcInheritedFieldCount + 1;
-      entity.pcStateManager.accessingField(i);
+      entity.pcStateManager.accessingField(pcInheritedFieldCount + 1);
       return entity.direction2;
    }
 
@@ -282,8 +280,7 @@ public class ImplementingTableA1 extends AbstractTableA implements PersistenceCa
       {
          return entity.info1;
       }
-      int i = pcInheritedFieldCount + 2;
-      entity.pcStateManager.accessingField(i);
+      entity.pcStateManager.accessingField(pcInheritedFieldCount + 2);
       return entity.info1;
    }
 
@@ -303,8 +300,7 @@ public class ImplementingTableA1 extends AbstractTableA implements PersistenceCa
       {
          return entity.info2;
       }
-      int i = pcInheritedFieldCount + 3;
-      entity.pcStateManager.accessingField(i);
+      entity.pcStateManager.accessingField(pcInheritedFieldCount + 3);
       return entity.info2;
    }
 

@@ -144,9 +144,8 @@ public class ImplementingTableA2 extends AbstractTableA implements PersistenceCa
 		// load tracking.
 		if (instance.pcStateManager == null)
 			return instance.blob;
-		int i = pcInheritedFieldCount + 0;
 		// Lets the state manager load the field lazily before it is read.
-		instance.pcStateManager.accessingField(i);
+		instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
 		return instance.blob;
 	}
 
