@@ -222,9 +222,9 @@ implements PersistenceCapable {
 
 	public void pcCopyFields(Object fromObject, int[] fields) {
 		// A non-CrossTable argument fails here with ClassCastException.
-		CrossTable sm = (CrossTable) fromObject;
+		CrossTable other = (CrossTable) fromObject;
 		// Copying is allowed only between instances that share the same state manager.
-		if (sm.pcStateManager != this.pcStateManager) {
+		if (other.pcStateManager != this.pcStateManager) {
 			throw new IllegalArgumentException();
 		}
 		// Both managers are equal at this point, so this rejects the case where neither instance
@@ -233,7 +233,7 @@ implements PersistenceCapable {
 			throw new IllegalStateException();
 		}
 		for (int i = 0; i < fields.length; i++) {
-			pcCopyField(sm, fields[i]);
+			pcCopyField(other, fields[i]);
 		}
 	}
 

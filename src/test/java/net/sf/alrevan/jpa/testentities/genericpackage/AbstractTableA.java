@@ -104,13 +104,13 @@ public abstract class AbstractTableA implements PersistenceCapable {
     * pcNewInstance methods.
     */
    @Override
-   public PersistenceCapable pcNewInstance(StateManager pcstatemanager, Object oid, boolean flag)
+   public PersistenceCapable pcNewInstance(StateManager sm, Object oid, boolean clear)
    {
       throw new UserException();
    }
 
    @Override
-   public PersistenceCapable pcNewInstance(StateManager pcstatemanager, boolean flag)
+   public PersistenceCapable pcNewInstance(StateManager sm, boolean clear)
    {
       throw new UserException();
    }
@@ -212,10 +212,10 @@ public abstract class AbstractTableA implements PersistenceCapable {
     * instances (both null) pass that check and then fail with IllegalStateException.
     */
    @Override
-   public void pcCopyFields(Object obj, int[] fields)
+   public void pcCopyFields(Object fromObject, int[] fields)
    {
       // A non-AbstractTableA argument fails here with ClassCastException before the state checks.
-      AbstractTableA other = (AbstractTableA) obj;
+      AbstractTableA other = (AbstractTableA) fromObject;
       if (other.pcStateManager != pcStateManager)
       {
          throw new IllegalArgumentException();
@@ -374,15 +374,15 @@ public abstract class AbstractTableA implements PersistenceCapable {
     * only when none is attached yet.
     */
    @Override
-   public synchronized void pcReplaceStateManager(StateManager statemanager) throws SecurityException
+   public synchronized void pcReplaceStateManager(StateManager sm) throws SecurityException
    {
       if (pcStateManager != null)
       {
-         pcStateManager = pcStateManager.replaceStateManager(statemanager);
+         pcStateManager = pcStateManager.replaceStateManager(sm);
       }
       else
       {
-         pcStateManager = statemanager;
+         pcStateManager = sm;
       }
    }
 

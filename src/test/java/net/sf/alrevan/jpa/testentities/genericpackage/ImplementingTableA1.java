@@ -61,9 +61,9 @@ public class ImplementingTableA1 extends AbstractTableA implements PersistenceCa
       {
          return Class.forName(className);
       }
-      catch (ClassNotFoundException classnotfoundexception)
+      catch (ClassNotFoundException e)
       {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 
@@ -77,30 +77,30 @@ public class ImplementingTableA1 extends AbstractTableA implements PersistenceCa
    }
 
    /**
-    * flag asks pcClearFields to reset the fields to their defaults; the StateManager is set before
+    * clear asks pcClearFields to reset the fields to their defaults; the StateManager is set before
     * the key copy, which fills id directly from the LongId oid.
     */
-   public PersistenceCapable pcNewInstance(StateManager pcstatemanager, Object oid, boolean flag)
+   public PersistenceCapable pcNewInstance(StateManager sm, Object oid, boolean clear)
    {
-      ImplementingTableA1 _instance = new ImplementingTableA1();
-      if (flag)
+      ImplementingTableA1 result = new ImplementingTableA1();
+      if (clear)
       {
-         _instance.pcClearFields();
+         result.pcClearFields();
       }
-      _instance.pcStateManager = pcstatemanager;
-      _instance.pcCopyKeyFieldsFromObjectId(oid);
-      return _instance;
+      result.pcStateManager = sm;
+      result.pcCopyKeyFieldsFromObjectId(oid);
+      return result;
    }
 
-   public PersistenceCapable pcNewInstance(StateManager pcstatemanager, boolean flag)
+   public PersistenceCapable pcNewInstance(StateManager sm, boolean clear)
    {
-      ImplementingTableA1 _instance = new ImplementingTableA1();
-      if (flag)
+      ImplementingTableA1 result = new ImplementingTableA1();
+      if (clear)
       {
-         _instance.pcClearFields();
+         result.pcClearFields();
       }
-      _instance.pcStateManager = pcstatemanager;
-      return _instance;
+      result.pcStateManager = sm;
+      return result;
    }
 
    protected static int pcGetManagedFieldCount()
@@ -205,11 +205,11 @@ public class ImplementingTableA1 extends AbstractTableA implements PersistenceCa
       throw new IllegalArgumentException();
    }
 
-   public void pcCopyFields(Object obj, int fields[])
+   public void pcCopyFields(Object fromObject, int fields[])
    {
       // Uses the same rules as the base class: the other object must share a non-null
       // StateManager.
-      ImplementingTableA1 other = (ImplementingTableA1) obj;
+      ImplementingTableA1 other = (ImplementingTableA1) fromObject;
       if (other.pcStateManager != pcStateManager)
       {
          throw new IllegalArgumentException();

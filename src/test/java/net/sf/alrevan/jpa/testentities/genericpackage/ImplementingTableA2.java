@@ -135,8 +135,8 @@ public class ImplementingTableA2 extends AbstractTableA implements PersistenceCa
 
 	@Override
 	public Class pcGetIDOwningClass() {
-		return (class$net$sf$oqt$jpa$testentities$genericpackage$ImplementingTableA2 != null) ? class$net$sf$oqt$jpa$testentities$genericpackage$ImplementingTableA2
-				: (class$net$sf$oqt$jpa$testentities$genericpackage$ImplementingTableA2 = class$("net.sf.alrevan.jpa.testentities.genericpackage.ImplementingTableA2"));
+		return (implementingTableA2Class != null) ? implementingTableA2Class
+				: (implementingTableA2Class = classForName("net.sf.alrevan.jpa.testentities.genericpackage.ImplementingTableA2"));
 	}
 
 	private static final byte[] pcGetblob(ImplementingTableA2 instance) {
@@ -149,16 +149,16 @@ public class ImplementingTableA2 extends AbstractTableA implements PersistenceCa
 		return instance.blob;
 	}
 
-	private static final void pcSetblob(ImplementingTableA2 instance, byte[] objStr) {
+	private static final void pcSetblob(ImplementingTableA2 instance, byte[] value) {
 		if (instance.pcStateManager == null)
-			instance.blob = objStr;
+			instance.blob = value;
 		else
-			instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 0, instance.blob, objStr, 0);
+			instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 0, instance.blob, value, 0);
 	}	
 	
-	static Class class$net$sf$oqt$jpa$testentities$genericpackage$AbstractTableA;
-	static Class class$byteArrayClass;
-	static Class class$net$sf$oqt$jpa$testentities$genericpackage$ImplementingTableA2;
+	static Class abstractTableAClass;
+	static Class byteArrayClass;
+	static Class implementingTableA2Class;
 
 	/**
 	 * Own field indices start after the superclass count, so this must be set before any index
@@ -168,23 +168,23 @@ public class ImplementingTableA2 extends AbstractTableA implements PersistenceCa
 			.pcGetManagedFieldCount();
 
 	private static String[] pcFieldNames = { "blob" };
-	private static Class[] pcFieldTypes = { (class$byteArrayClass != null) ? class$byteArrayClass
-			: (class$byteArrayClass = class$("[B")) };
+	private static Class[] pcFieldTypes = { (byteArrayClass != null) ? byteArrayClass
+			: (byteArrayClass = classForName("[B")) };
 	/**
 	 * Flag byte registered with the field metadata; kept as the enhancer contract expects.
 	 */
 	private static byte[] pcFieldFlags = { 26 };
 
-	private static Class pcPCSuperclass = (class$net$sf$oqt$jpa$testentities$genericpackage$AbstractTableA != null) ? class$net$sf$oqt$jpa$testentities$genericpackage$AbstractTableA
-			: (class$net$sf$oqt$jpa$testentities$genericpackage$AbstractTableA = class$("net.sf.alrevan.jpa.testentities.genericpackage.AbstractTableA"));
+	private static Class pcPCSuperclass = (abstractTableAClass != null) ? abstractTableAClass
+			: (abstractTableAClass = classForName("net.sf.alrevan.jpa.testentities.genericpackage.AbstractTableA"));
 
 	static {
 		// Registration happens once on class load and needs the field arrays above initialised
 		// first, which static order guarantees.
 		PCRegistry
 				.register(
-						(class$net$sf$oqt$jpa$testentities$genericpackage$ImplementingTableA2 != null) ? class$net$sf$oqt$jpa$testentities$genericpackage$ImplementingTableA2
-								: (class$net$sf$oqt$jpa$testentities$genericpackage$ImplementingTableA2 = class$("net.sf.alrevan.jpa.testentities.genericpackage.ImplementingTableA2")),
+						(implementingTableA2Class != null) ? implementingTableA2Class
+								: (implementingTableA2Class = classForName("net.sf.alrevan.jpa.testentities.genericpackage.ImplementingTableA2")),
 						pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass,
 						"ImplementingTableA2", new ImplementingTableA2());
 
@@ -194,11 +194,11 @@ public class ImplementingTableA2 extends AbstractTableA implements PersistenceCa
 	 * Lazily resolves class literals by name, turning a missing class into an error instead of a
 	 * checked exception.
 	 */
-	static Class class$(String s) {
+	static Class classForName(String s) {
 		try {
 			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 	
